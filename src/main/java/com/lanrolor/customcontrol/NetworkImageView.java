@@ -1,0 +1,98 @@
+package com.lanrolor.customcontrol;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.lanrolor.network.GetData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 添加网络图片
+ */
+public class NetworkImageView extends ImageView {
+    public boolean allowReload = false;
+    private Bitmap bitmap;
+
+    public NetworkImageView(Context context) {
+        super(context);
+        this.setScaleType(ScaleType.FIT_XY);
+    }
+
+    public NetworkImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadNetworkImage(String path) {
+
+        String sd = Environment.getExternalStorageDirectory() + "/com.lanrolor.emarket/images/";
+
+        // 本地缓存文件名：把路径中的 "/" 替换为 "_"
+        String fileName = path.replace("/", "_");
+        String imageUrl = sd + fileName;
+        try {
+            FileInputStream fileInputStream = new FileInputStream(imageUrl);
+            Bitmap bit = BitmapFactory.decodeStream(fileInputStream);
+            if (bit != null) {
+                bitmap = bit;
+                this.setImageBitmap(bit);
+                if (!allowReload)
+                    return;
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        new LoadImage(imageUrl).execute(new String[]{"http://service.shop.example/" + path});
+    }
+
+    class LoadImage extends GetData {
+        private String url;
+
+        public LoadImage(String url) {
+            this.url = url;
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            if (!(obj instanceof Exception)) {
+                byte[] buffer = (byte[]) obj;
+                bitmap = BitmapFactory.decodeByteArray(buffer, 0,
+                        buffer.length);
+                NetworkImageView.this.setImageBitmap(bitmap);
+                File sd = new File(Environment.getExternalStorageDirectory()
+                        + "/com.lanrolor.emarket/images/");
+                if (!sd.exists())
+                    sd.mkdirs();
+                File file = new File(url);
+                // 如果文件存在，先删掉那个文件
+                if (file.exists()) {
+                    file.delete();
+                }
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70,
+                            out);
+                    out.flush();
+                    out.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
