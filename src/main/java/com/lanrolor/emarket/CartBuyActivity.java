@@ -175,7 +175,7 @@ public class CartBuyActivity extends Activity {
 		findViewById(R.id.commBoard).getLocationOnScreen(xy);
 		int x=xy[0];
 		int y=xy[1];
-		pw.showAtLocation(findViewById(R.id.ptBoard), Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.ptBoard), Gravity.BOTTOM, 0, 0);
 	} 
 	
 
@@ -455,7 +455,7 @@ public class CartBuyActivity extends Activity {
 										popAddressSelect.getHeight();
 										WindowManager wm = (WindowManager)getWindowManager();
 										int height = wm.getDefaultDisplay().getHeight();
-										popAddressSelect.showAtLocation(findViewById(R.id.payBtn), Gravity.BOTTOM, 0, 0);
+										popAddressSelect.showAtLocation((View) findViewById(R.id.payBtn), Gravity.BOTTOM, 0, 0);
 	
 									} catch (JSONException e) {
 										e.printStackTrace();

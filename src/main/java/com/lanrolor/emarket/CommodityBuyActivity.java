@@ -327,7 +327,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
             WindowManager wm = this.getWindowManager();
             wm.getDefaultDisplay().getWidth();
             int sheight = wm.getDefaultDisplay().getHeight();
-            pw.showAtLocation(this.findViewById(R.id.ptBoard), Gravity.NO_GRAVITY, 0, (sheight - pheight) / 2);
+            pw.showAtLocation((View) this.findViewById(R.id.ptBoard), Gravity.NO_GRAVITY, 0, (sheight - pheight) / 2);
         }
     }
 
@@ -687,7 +687,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         pop.getHeight();
         WindowManager wm = this.getWindowManager();
         wm.getDefaultDisplay().getHeight();
-        pop.showAtLocation(findViewById(R.id.pay), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.pay), Gravity.BOTTOM, 0, 0);
 
     }
 }

@@ -172,7 +172,7 @@ public class OrderPayAdapter extends BaseAdapter {
 										viewHolder.name.getText().toString(),
 										jsonObject.getString("pay"));
 								pw.showAtLocation(
-										context.findViewById(R.id.tabItem2),
+										(View) context.findViewById(R.id.tabItem2),
 										Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -195,7 +195,7 @@ public class OrderPayAdapter extends BaseAdapter {
 									.getWindowManager();
 							int window_height = wm.getDefaultDisplay()
 									.getHeight();
-							pop.showAtLocation(context
+							pop.showAtLocation((View) context
 									.findViewById(R.id.tabItem2),
 									Gravity.BOTTOM, 0, 0);
 

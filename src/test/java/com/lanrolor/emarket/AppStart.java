@@ -1,0 +1,54 @@
+package com.lanrolor.emarket;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start under Robolectric, its host here: launches WelcomeActivity, follows it to MainActivity's
+ * home tab and prints what the screen shows (also as target/start-screen.png).
+ * Run: mvn -q test -Dtest=AppStart (see README).
+ */
+@RunWith(AppRunner.class)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Screen.waitUntil(() -> Shadows.shadowOf(welcome).getNextStartedActivity() != null || welcome.isFinishing()
+				&& Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+		Intent next = Shadows.shadowOf(welcome).peekNextStartedActivity();
+		if (next == null) {
+			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+			next = Shadows.shadowOf(welcome).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Screen.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null
+				&& Screen.text(main.findViewById(R.id.content)).contains("\n"));
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		View root = main.getWindow().getDecorView();
+		System.out.println("=== " + main.getString(R.string.app_name) + ": first screen ===");
+		System.out.print(Screen.text(root));
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File("target/start-screen.png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
