@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,19 +25,14 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Screen.waitUntil(() -> Shadows.shadowOf(welcome).getNextStartedActivity() != null || welcome.isFinishing()
-				&& Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
-		Intent next = Shadows.shadowOf(welcome).peekNextStartedActivity();
-		if (next == null) {
-			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-			next = Shadows.shadowOf(welcome).getNextStartedActivity();
-		}
+		Screen.waitUntil(() -> Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+		Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Screen.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null
 				&& Screen.text(main.findViewById(R.id.content)).contains("\n"));
 		Thread.sleep(1500);
-		ShadowLooper.idleMainLooper();
+		Screen.waitUntil(() -> true);
 		View root = main.getWindow().getDecorView();
 		System.out.println("=== " + main.getString(R.string.app_name) + ": first screen ===");
 		System.out.print(Screen.text(root));

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: wait for the app's network replies, and read what a screen shows. */
@@ -13,11 +14,11 @@ final class Screen {
 	private Screen() {
 	}
 
-	/** Idles the main looper until the condition holds (AsyncTask work runs on real threads). */
+	/** Runs the main looper, its clock 50 ms a step, until the condition holds (AsyncTask work runs on real threads). */
 	static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}
