@@ -2,7 +2,10 @@ package com.lanrolor.emarket;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +34,15 @@ final class Screen {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Logs in through LoginActivity, as the app does before a signed-in job. */
+	static void login(String tel, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.tel)).setText(tel);
+		((EditText) login.findViewById(R.id.pwd)).setText(pwd);
+		login.login(null);
+		waitUntil(login::isFinishing);
 	}
 
 	/** The texts of every shown TextView under the view, one per line. */
