@@ -60,9 +60,8 @@ class SecondhandApi {
 			} catch (NumberFormatException e) {
 				throw new Fail(2);
 			}
-			// txtinfotype is "0" sale / "1" wanted, or a type remark when the app's type radio was checked
+			// txtinfotype is "0" sale / "1" wanted; txtshoptype the category remark
 			String infoType = r.s("txtinfotype"), shopType = r.s("txtshoptype");
-			if (!infoType.equals("1") && typeName(s, infoType) != null) shopType = infoType;
 			JSONArray imgs = new JSONArray();
 			for (String p : r.s("img").split(","))
 				if (!p.trim().isEmpty()) imgs.put(p.trim());

@@ -166,6 +166,7 @@ public class SecondhandpushinfoActivity extends Activity {
 
     @OnCheckedChanged({R.id.radiotype1,R.id.radiotype2})
     public void butGroup(CompoundButton buttonView, boolean isChecked){
+        if(!isChecked) return; // the button being unchecked reports too
 
         switch (buttonView.getId()) {
             case R.id.radiotype1:
@@ -298,7 +299,7 @@ public class SecondhandpushinfoActivity extends Activity {
                         if(res==1){
                             jsonArray = j.getJSONArray("Value");
                             if(jsonArray.length()>0){
-                                // one radio button per info type, its id taken from "remark"
+                                // one radio button per category, its id taken from "remark"; sent as txtshoptype
                                 for(int i=0;i<jsonArray.length();i++){
                                     RadioButton rb=new RadioButton(SecondhandpushinfoActivity.this);
                                     if(i==0) {
@@ -322,7 +323,7 @@ public class SecondhandpushinfoActivity extends Activity {
                                     rtypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                                            strtype=checkedId+"";
+                                            strshoptype=checkedId+"";
                                             if(rtypeGroup.getChildCount()>0) {
                                                 for(int i=0;i<rtypeGroup.getChildCount();i++)
                                                 {
@@ -388,7 +389,7 @@ public class SecondhandpushinfoActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
-            loading.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
             if(!(result instanceof Exception)) {
 
                 try {
