@@ -104,7 +104,7 @@ class PointApi {
 				if (signs.optString(i).startsWith(month)) days.put(obj("singday", Integer.parseInt(signs.optString(i).substring(8))));
 			JSONObject o = ok(days);
 			put(o, "pointlist", items(s.pointItems));
-			put(o, "point", u.optInt("signPoints"));
+			put(o, "point", u.optInt("point"));
 			return o;
 		});
 		route("singform/pushsing.ashx", r -> {

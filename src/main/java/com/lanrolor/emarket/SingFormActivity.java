@@ -100,7 +100,7 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
         int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
         data = new ArrayList<SignEntity>();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
             SignEntity signEntity = new SignEntity();
             if (dayOfMonth == i+1) {
                 boolean flas = false;
@@ -214,11 +214,12 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
     private class Post extends PostData {
         @Override
         protected void onPreExecute() {
+            loading.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            loading.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
             if (!(result instanceof Exception)) {
                 try {
                     JSONObject json = new JSONObject((String) result);
