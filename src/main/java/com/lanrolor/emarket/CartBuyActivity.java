@@ -568,7 +568,7 @@ public class CartBuyActivity extends Activity {
 			case R.id.GoPay:			
 				int paytype=pw.GetPayType();
 				switch(paytype){
-				case 0:
+				case 3:
 					//微信
 					PostwxServerice();
 					pw.dismiss();
