@@ -186,7 +186,6 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
                         CommodityBuyActivity.this.count.setSelection(1);
                         return;
                     }
-                    if (tmpValue < CommodityBuyActivity.this.minValue) tmpValue = CommodityBuyActivity.this.minValue;
                     CommodityBuyActivity.this.txtcoun.setText(s.toString());
                     CommodityBuyActivity.this.countValue = tmpValue;
                     CommodityBuyActivity.this.currPriceValue = CommodityBuyActivity.this.priceValue;
@@ -247,8 +246,14 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         }
     }
 
+    public void selectAddress(View sender) {
+        Intent intent = new Intent(this, AddressActivity.class);
+        intent.putExtra("mode", 1);
+        startActivityForResult(intent, 1);
+    }
+
     public void minusCount(View sender) {
-        if (this.countValue != this.minValue) this.count.setText((--this.countValue) + "");
+        if (this.countValue > this.minValue) this.count.setText((--this.countValue) + "");
     }
 
     public void addCount(View sender) {
