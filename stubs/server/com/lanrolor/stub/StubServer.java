@@ -136,6 +136,20 @@ public class StubServer {
 		}
 	}
 
+	/** JSON text of the ad reservations stored by ad/reserve.ashx (id, name, tel, time), oldest first. */
+	public static String reservations() {
+		synchronized (LOCK) {
+			return Store.arr(Store.get().reservations).toString();
+		}
+	}
+
+	/** The last captcha getcaptcha.ashx sent to this phone (by SMS in the real service), or null. */
+	public static String captcha(String tel) {
+		synchronized (LOCK) {
+			return Store.get().captchas.get(tel);
+		}
+	}
+
 	/** The user record (tel, pwd, point, token, ...) for a phone number, or null. */
 	public static JSONObject user(String tel) {
 		synchronized (LOCK) {
