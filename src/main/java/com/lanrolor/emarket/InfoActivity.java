@@ -25,6 +25,7 @@ public class InfoActivity extends Activity implements PullToRefreshView.OnHeader
 	
 	private int pageIndex = 0;
 	private int pageCount = 10;	
+	private JSONArray items = new JSONArray();//已显示的消息
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,9 @@ public class InfoActivity extends Activity implements PullToRefreshView.OnHeader
 	
 	private void loadMore(){
 	    try {
-			new LoadList().execute("http://service.shop.example/pt/getinfolist.ashx?page="+(pageIndex+1)); 
+			LoadList more = new LoadList();
+			more.page = pageIndex + 1;
+			more.execute("http://service.shop.example/pt/getinfolist.ashx?page="+more.page); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,6 +80,7 @@ public class InfoActivity extends Activity implements PullToRefreshView.OnHeader
 	}
 	
 	private class LoadList extends PostData{
+		private int page;
 		
 		@Override
 		protected void onPreExecute() {
@@ -99,10 +103,13 @@ public class InfoActivity extends Activity implements PullToRefreshView.OnHeader
 						empty.setVisibility(View.GONE);
 						JSONArray array = object.getJSONArray("Value");
 						pullView.setEnableFooter(array.length() == pageCount);
-						if(array.length() == 0){
+						if(page == 0) items = new JSONArray();
+						pageIndex = page;
+						for(int i = 0; i < array.length(); i++) items.put(array.get(i));
+						if(items.length() == 0){
 							empty.setVisibility(View.VISIBLE);
 						}else{
-							InfosAdapter aa = new InfosAdapter(InfoActivity.this,array);
+							InfosAdapter aa = new InfosAdapter(InfoActivity.this,items);
 							list.setAdapter(aa);
 							aa.notifyDataSetChanged();
 						}
