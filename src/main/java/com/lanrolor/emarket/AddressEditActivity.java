@@ -41,6 +41,7 @@ public class AddressEditActivity extends Activity {
 				this.object = new JSONObject(objectString);
 				this.name.setText(this.object.getString("name"));
 				this.tel.setText(this.object.getString("tel"));
+				this.code.setText(this.object.optString("code"));
 				this.addr.setText(this.object.getString("addr"));
 			} catch (JSONException e) {
 				e.printStackTrace();
