@@ -180,6 +180,8 @@ public class MainActivity extends FragmentActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				changeFragment(R.id.tabItem1);
 			}
 		}
 	}
