@@ -180,8 +180,6 @@ public class MainActivity extends FragmentActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else{
-				changeFragment(R.id.tabItem1);
 			}
 		}
 	}
