@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lanrolor.network.PostData;
 
@@ -44,10 +43,7 @@ public class ReserveActivity extends Activity {
 	public void submit(View v)
 	{
 		if( this.name.getText().length() == 0 || this.tel.getText().length() == 0 )
-		{
-			Toast.makeText(this, "请输入联系人和联系电话。", Toast.LENGTH_LONG).show();
 			return;
-		}
 		ArrayList<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
 		data.add(new BasicNameValuePair("id", this.id));
 		data.add(new BasicNameValuePair("name", this.name.getText().toString()));
