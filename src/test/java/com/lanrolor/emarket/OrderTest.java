@@ -23,34 +23,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Orders and coupons of the signed-in user. */
-@RunWith(OrderTest.Runner.class)
+/** Orders and coupons of the signed-in user. Conscrypt is off: the JDK's TLS client talks to the JDK's HttpsServer (with Conscrypt the server resets the handshake). */
+@RunWith(AppRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderTest {
-	/**
-	 * AppRunner with org.apache.http taken from the test class path (httpclient 4.5.14, before android-all in pom.xml) only:
-	 * android-all also holds a few legacy classes of it (conn.ssl.SSLSocketFactory...), which Robolectric's sandbox prefers,
-	 * and DefaultHttpClient's https calls (cancel, payoffline, confirm) then fail with IncompatibleClassChangeError. The
-	 * class entry also keeps this sandbox apart from AppRunner's (Robolectric's sandbox cache ignores package entries).
-	 * Conscrypt is off: the JDK's TLS client talks to the JDK's HttpsServer (with Conscrypt the server resets the handshake).
-	 */
-	public static class Runner extends AppRunner {
-		public Runner(Class<?> c) throws InitializationError {
-			super(c);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
-					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
-		}
-	}
-
 	@Before
 	public void setUp() {
 		StubServer.reset();

@@ -136,7 +136,7 @@ public class PointTest {
 		redeem("2");
 		redeem("2");
 		redeem("1");
-		assertEquals(900, points());
+		Screen.waitUntil(() -> points() == 900);
 		PointOrderActivity orders = Robolectric.buildActivity(PointOrderActivity.class).setup().get();
 		ListView list = orders.findViewById(R.id.list);
 		Screen.waitUntil(() -> list.getAdapter() != null);
@@ -173,7 +173,7 @@ public class PointTest {
 	private static void redeem(String id) {
 		PointBuyActivity buy = open(id);
 		confirm(buy);
-		Screen.waitUntil(() -> dialogMessage() != null || Shadows.shadowOf(buy).peekNextStartedActivity() != null);
+		Screen.waitUntil(() -> "兑换成功。".equals(dialogMessage()) || Shadows.shadowOf(buy).peekNextStartedActivity() != null);
 		if (dialogMessage() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ShadowToast.reset();
 	}
