@@ -111,10 +111,10 @@ public class SecondHandlistAdpter extends BaseAdapter{
 		}
 		try {
 				final JSONObject obj=getItem(position);
-				// The icon background is only set for type 1 and never reset, so a recycled row
-				// can keep that background for another type.
 				if(obj.getInt("infoType")==1){
 					holder.icon.setBackgroundResource(R.drawable.qiugou);
+				}else{
+					holder.icon.setBackgroundResource(R.drawable.chushou);
 				}
      		    holder.s_title.setText(obj.getString("infoTitle"));
      		    holder.s_title.setOnClickListener(new View.OnClickListener() {

@@ -120,6 +120,8 @@ public class SecondHandpushstatuslistAdpter extends BaseAdapter {
 				final JSONObject obj=getItem(position);
 				if(obj.getInt("infoType")==1){
 					holder.icon.setBackgroundResource(R.drawable.qiugou);
+				}else{
+					holder.icon.setBackgroundResource(R.drawable.chushou);
 				}
 				// verifyStatus 0, 1 and 2 each set t4 and t5; any other value leaves both as the
 				// recycled row had them.

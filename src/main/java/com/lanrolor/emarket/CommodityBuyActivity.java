@@ -276,6 +276,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         this.ptBoardyhq.setVisibility(((CheckBox) sender).isChecked() ? View.VISIBLE : View.GONE);
         this.tempCouponPrice = 0.00;
         this.couponid = 0;
+        this.couponObject = null;
         this.totalValue = sumValue;
         this.total.setText("总计：￥" + (CommodityBuyActivity.this.totalValue-tempCouponPrice));
         for (int i = 0; i < listView.getChildCount(); i++) {
@@ -438,7 +439,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
                     if (object.getInt("Result") == 1) {
                         CommodityBuyActivity.this.numbersString = object.getJSONObject("Value").getString("numbers");
                         if (type == 3) {
-                            WeiXinPay pay = new WeiXinPay(CommodityBuyActivity.this, (totalValue-tempCouponPrice-amountValue) + "", CommodityBuyActivity.this.numbersString, msgApi);
+                            WeiXinPay pay = new WeiXinPay(CommodityBuyActivity.this, (sumValue-amountValue-tempCouponPrice) + "", CommodityBuyActivity.this.numbersString, msgApi);
                             pay.SendPayWeixin();
                         }
                         else if (type == 1) {
@@ -470,7 +471,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
                                         }
                                     }
                                 }
-                            }).pay(((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), ((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), (totalValue-tempCouponPrice-amountValue) + "");
+                            }).pay(((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), ((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), (sumValue-amountValue-tempCouponPrice) + "");
                         }
                         else {
                             Toast.makeText(CommodityBuyActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
@@ -634,6 +635,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
     public void GetCoupon(JSONObject obj) {
         couponObject = obj;
         tempCouponPrice = 0;
+        couponid = 0;
         count.setText(count.getText());
     }
 

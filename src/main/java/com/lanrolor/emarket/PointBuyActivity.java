@@ -26,6 +26,7 @@ import com.lanrolor.popwind.PopWindPointBuyTip;
 import com.lanrolor.util.AlipayPointCommon;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -129,7 +130,7 @@ public class PointBuyActivity extends Activity implements PopWindPointBuyTip.OnC
             totalValue = pointValue * countValue;
             sumValue = totalValue;
 
-            sumCountPrice =countValue*byprice;
+            sumCountPrice =new BigDecimal(countValue).multiply(new BigDecimal(byprice + "")).doubleValue();
             paytotalValue= paypointValue *countValue;
             paysumValue=paytotalValue;
 
@@ -143,7 +144,7 @@ public class PointBuyActivity extends Activity implements PopWindPointBuyTip.OnC
             countValue++;
             totalValue = pointValue * countValue;
             sumValue = totalValue;
-            sumCountPrice =countValue*byprice;
+            sumCountPrice =new BigDecimal(countValue).multiply(new BigDecimal(byprice + "")).doubleValue();
             paytotalValue= paypointValue *countValue;
             paysumValue=paytotalValue;
             count.setText(String.valueOf(countValue));
@@ -229,7 +230,7 @@ public class PointBuyActivity extends Activity implements PopWindPointBuyTip.OnC
                         marketplance.setText(String.format(getResources().getString(R.string.pointmarketplance), comm.getDouble("marketplace")));
                         byprice = comm.getDouble("byprice");
                         sumValue = totalValue = pointValue * countValue;
-                        sumCountPrice=countValue*byprice;
+                        sumCountPrice=new BigDecimal(countValue).multiply(new BigDecimal(byprice + "")).doubleValue();
                         paytotalValue= paypointValue *countValue;
                         paysumValue=paytotalValue;
                         byMethod = comm.getInt("bymethod");

@@ -68,6 +68,7 @@ public class HomeTest {
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.sellbannerdots)).getChildCount());
 		GridView hot = (GridView) main.findViewById(R.id.gridView);
 		assertEquals(6, hot.getAdapter().getCount());
+		assertTrue(hot.getChildAt(5).getBottom() <= hot.getHeight()); // the grid shows every hot good
 		assertTrue(Screen.text(hot.getAdapter().getView(0, null, hot)).startsWith("洁美POF热收缩膜\n属性:规格:中号颜色:透明\n"));
 		ListView second = (ListView) main.findViewById(R.id.seconlist);
 		assertEquals(4, second.getAdapter().getCount());

@@ -23,11 +23,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.ConscryptMode;
 
-/** Orders and coupons of the signed-in user. Conscrypt is off: the JDK's TLS client talks to the JDK's HttpsServer (with Conscrypt the server resets the handshake). */
+/** Orders and coupons of the signed-in user. */
 @RunWith(AppRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderTest {
 	@Before
 	public void setUp() {

@@ -90,11 +90,13 @@ public class PointTest {
 		Screen.waitUntil(buy::isFinishing);
 
 		PointBuyActivity cash = open("2");
-		assertEquals("总计:¥29.9+400积分", text(cash, R.id.total));
+		cash.add(null);
+		cash.add(null);
+		assertEquals("总计:¥89.7+1200积分", text(cash, R.id.total));
 		confirm(cash);
 		Screen.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(1000, points());
+		assertEquals(200, points());
 		Intent next = Shadows.shadowOf(cash).getNextStartedActivity();
 		PointOrderActivity orders = Robolectric.buildActivity(PointOrderActivity.class, next).setup().get();
 		ListView list = orders.findViewById(R.id.list);

@@ -86,7 +86,10 @@ public class SecondHandTest {
 		Screen.waitUntil(() -> list.getAdapter().getCount() == 14);
 		assertFalse(Screen.text(pull).contains(more));
 
+		View row = list.getAdapter().getView(titles(list).indexOf("求购冰柜"), null, list);
 		reload(list, () -> { market.openType(null); choose(1); }); // 出售: the oldest sale moves up, the wanted ones go
+		list.getAdapter().getView(0, row, list); // a sale row drawn in a recycled wanted row
+		assertEquals(R.drawable.chushou, Shadows.shadowOf(row.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
 		assertTrue(titles(list).contains("九成新商用消毒柜") && !titles(list).contains("求购冰柜"));
 		reload(list, () -> { market.openshopType(null); choose(2); }); // 消毒柜
 		reload(list, () -> { market.openSort(null); choose(3); }); // 金额升序
@@ -126,6 +129,7 @@ public class SecondHandTest {
 
 		GridView images = d.findViewById(R.id.gridView);
 		assertEquals(2, images.getAdapter().getCount());
+		assertEquals(2 * d.getResources().getDimensionPixelSize(R.dimen.image_viewsize), images.getWidth());
 		images.performItemClick(null, 1, 1);
 		PopupWindow pager = popup();
 		assertTrue(pager instanceof Popviewimage && pager.isShowing());

@@ -203,9 +203,19 @@ public class ShoppingTest {
 	@Test
 	public void alipayAndWeChatAnswerUnpaidFromBuyAndCart() {
 		CommodityBuyActivity b = buyScreen(detail("1", 0, 0));
+		find(b, "使用优惠券").performClick();
+		ListView coupons = b.findViewById(R.id.lv_yhq);
+		View five = coupons.getAdapter().getView(1, null, coupons);
+		five.performClick();
+		five.performClick(); // dropped again: the order goes without it
 		assertEquals("支付失败", toast(() -> payWith(() -> b.pay(null), R.id.aPay)));
 		assertEquals(1, next(OrderActivity.class).getIntExtra("currentID", 0));
+		five.performClick();
+		find(b, "使用优惠券").performClick(); // unticked: no coupon, also after the count changes
+		b.addCount(null);
+		assertEquals("总计：￥54.0", text(b, R.id.total));
 		assertEquals("微信支付未完成", toast(() -> payWith(() -> b.pay(null), R.id.wPay)));
+		assertEquals(3, ((ListView) buyScreen(detail("1", 0, 0)).findViewById(R.id.lv_yhq)).getAdapter().getCount());
 
 		addToCart("2");
 		CartBuyActivity c = start(checkout(home(), 1));
