@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +42,8 @@ public class Store {
 			pointOrders = new ArrayList<>(), listings = new ArrayList<>(), reports = new ArrayList<>(),
 			reservations = new ArrayList<>();
 	final Map<String, String> captchas = new HashMap<>();
+	/** Endpoints asked over plain http (not https), lower case. */
+	final Set<String> clearPaths = new HashSet<>();
 	/** Uploaded files by lower-case path ("upload/1001.jpg"), served back on GET. */
 	final Map<String, byte[]> uploads = new HashMap<>();
 	/** Attribute item id -> {group name, item name}. */

@@ -5,6 +5,7 @@ package com.lanrolor.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -150,6 +151,13 @@ public class StubServer {
 		}
 	}
 
+	/** Whether the app asked this endpoint ("customer/login.ashx") over plain http since the last reset. */
+	public static boolean sentInClear(String path) {
+		synchronized (LOCK) {
+			return Store.get().clearPaths.contains(path.toLowerCase(Locale.ROOT));
+		}
+	}
+
 	/** The user record (tel, pwd, point, token, ...) for a phone number, or null. */
 	public static JSONObject user(String tel) {
 		synchronized (LOCK) {
@@ -180,6 +188,11 @@ public class StubServer {
 			while (path.startsWith("/")) path = path.substring(1);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Handler h = ROUTES.get(path);
+			if (!(ex instanceof HttpsExchange)) {
+				synchronized (LOCK) {
+					Store.get().clearPaths.add(path);
+				}
+			}
 			if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
 				synchronized (LOCK) {
 					out = Store.get().uploads.get(path);

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists dispatch addresses from a JSON array and reports the one matching addr to mHand, both
- * while drawing and on item click.
+ * Lists dispatch addresses from a JSON array and reports to mHand the one matching addr while
+ * drawing, and the clicked one on item click.
  */
 public class AddressSelectAdapter extends BaseAdapter implements AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener {
 
@@ -61,8 +61,7 @@ public class AddressSelectAdapter extends BaseAdapter implements AdapterView.OnI
 	    
 	}
 	/**
-	 * Remembers the last drawn row whose address equals addr; once set, every click reports this
-	 * row instead of the clicked one.
+	 * Remembers the last drawn or clicked row whose address equals addr.
 	 */
 	private JSONObject jsonobjectaddr;
 	public View getView(int index, View convertView, ViewGroup arg2) {
@@ -107,10 +106,9 @@ public class AddressSelectAdapter extends BaseAdapter implements AdapterView.OnI
 			long arg3) {
 		JSONObject jsonObject = this.getItem(arg2);
 		try {
-			// The remembered matching row overrides the clicked position, so the selection stays
-			// on addr.
-			if(jsonobjectaddr!=null)
-				jsonObject=jsonobjectaddr;
+			// The clicked row becomes the remembered one, so the selection follows the click.
+			jsonobjectaddr=jsonObject;
+			addr=jsonObject.getString("dispatchingaddress");
 			mHand.onHandSelect(jsonObject.getString("dispatchingaddress"),jsonObject.getString("dispatchingPrice"),jsonObject.getString("minnumber"));
 		} catch (JSONException e) {
 			e.printStackTrace();

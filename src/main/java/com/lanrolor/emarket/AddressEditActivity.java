@@ -71,10 +71,10 @@ public class AddressEditActivity extends Activity {
 						.getString("id")));
 
 				new Submit().setEntity(new UrlEncodedFormEntity(nvps, "utf-8"))
-						.execute("http://service.shop.example/customer/modifyaddress.ashx");
+						.execute("https://service.shop.example/customer/modifyaddress.ashx");
 			} else {
 				new Submit().setEntity(new UrlEncodedFormEntity(nvps, "utf-8"))
-						.execute("http://service.shop.example/customer/addaddress.ashx");
+						.execute("https://service.shop.example/customer/addaddress.ashx");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -115,6 +115,10 @@ public class AddressEditActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				new AlertDialog.Builder(AddressEditActivity.this)
+						.setTitle("失败").setMessage("操作失败。")
+						.setNegativeButton("确定", null).show();
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class LoginActivity extends Activity {
 	        params.add(new BasicNameValuePair("tel",tel.getText().toString()));
 	        params.add(new BasicNameValuePair("pwd",pwd.getText().toString()));
 	        try {
-	        	new Login().setEntity(new UrlEncodedFormEntity(params)).execute("http://service.shop.example/customer/login.ashx");
+	        	new Login().setEntity(new UrlEncodedFormEntity(params)).execute("https://service.shop.example/customer/login.ashx");
 	        } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -103,6 +103,7 @@ public class LoginActivity extends Activity {
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "登录失败。", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -77,6 +77,7 @@ public class ModifyNameActivity extends Activity {
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(ModifyNameActivity.this, "保存失败。", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

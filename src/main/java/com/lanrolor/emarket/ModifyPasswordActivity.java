@@ -57,7 +57,7 @@ public class ModifyPasswordActivity extends Activity {
 			nvps.add(new BasicNameValuePair("newpwd", newpwd.getText().toString()));
 			try {
 				new ModifyPassword().setEntity(new UrlEncodedFormEntity(nvps, "utf-8"))
-						.execute("http://api.store.example/customer/modifypassword.ashx");
+						.execute("https://api.store.example/customer/modifypassword.ashx");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -116,6 +116,7 @@ public class ModifyPasswordActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ModifyPasswordActivity.this, "密码修改失败。", Toast.LENGTH_LONG).show();
 				}
 			}
 				

@@ -137,6 +137,15 @@ public class PopAddressSelect extends PopupWindow implements IAddressSelect {
         this.getBackground().setAlpha(0);
         // 设置弹出窗口可获取焦点
         this.setFocusable(true);
+        // 点外面或返回键关闭时也恢复透明度
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams p = mcontext.getWindow().getAttributes();
+                p.alpha = 1f;
+                mcontext.getWindow().setAttributes(p);
+            }
+        });
     }
 
     public void EntBut(View view) {

@@ -3,6 +3,7 @@ package com.lanrolor.emarket;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,7 +60,7 @@ public class RegisterActivity extends Activity {
 		{
 			this.telString = this.tel.getText().toString();
 			this.captchaString = "";
-			new GetCaptcha().execute("http://service.emarket.example/" + "customer/getcaptcha.ashx" + "?tel=" + this.tel.getText().toString());
+			new GetCaptcha().execute("https://service.emarket.example/" + "customer/getcaptcha.ashx" + "?tel=" + Uri.encode(this.tel.getText().toString()));
 			
 			final Button btn = (Button) v;
 			btn.setEnabled(false);
@@ -123,7 +124,7 @@ public class RegisterActivity extends Activity {
 			try {
 				new Register()
 				.setEntity(new UrlEncodedFormEntity(postData, "utf-8"))
-				.execute("http://service.emarket.example/" + "customer/register.ashx");
+				.execute("https://service.emarket.example/" + "customer/register.ashx");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -211,6 +212,7 @@ public class RegisterActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "注册失败。", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

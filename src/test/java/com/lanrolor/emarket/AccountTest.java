@@ -128,6 +128,7 @@ public class AccountTest {
 		Screen.waitUntil(login::isFinishing);
 		assertEquals(user("13911112222").getString("id"), EmarketApplication.getUserID());
 		assertTrue(EmarketApplication.isLogin());
+		assertFalse(StubServer.sentInClear("customer/register.ashx") || StubServer.sentInClear("customer/login.ashx"));
 	}
 
 	@Test
@@ -188,6 +189,7 @@ public class AccountTest {
 		modifyPwd.submit(null);
 		assertEquals("密码修改成功。", dialogMessage());
 		assertEquals("888888", user(TEL).getString("pwd"));
+		assertFalse(StubServer.sentInClear("customer/modifypassword.ashx"));
 
 		setting.modifyImg(null);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -249,6 +251,7 @@ public class AccountTest {
 		Screen.waitUntil(() -> list.getAdapter() != afterAdd);
 		assertEquals("江苏省南京市鼓楼区中山路5号", ((JSONObject) list.getAdapter().getItem(2)).getString("addr"));
 		assertEquals("210000", ((JSONObject) list.getAdapter().getItem(2)).getString("code"));
+		assertFalse(StubServer.sentInClear("customer/addaddress.ashx") || StubServer.sentInClear("customer/modifyaddress.ashx"));
 
 		ListAdapter afterEdit = list.getAdapter();
 		list.getAdapter().getView(2, null, list).findViewById(R.id.defaultTag).performClick();

@@ -142,6 +142,9 @@ public class ShoppingTest {
 		assertEquals("已选：规格:小号 颜色:白色", text(d, R.id.size));
 		assertEquals("单价：￥25.0", text(d, R.id.txt_price));
 		assertEquals("广州市", text(d, R.id.tmade_in));
+		d.openAddress(null);
+		popup().dismiss();
+		assertEquals(1f, d.getWindow().getAttributes().alpha, 0f);
 		shipFrom(d, 1);
 		assertEquals("杭州市", text(d, R.id.tmade_in));
 		assertEquals("起购数量：5", text(d, R.id.tmin));
