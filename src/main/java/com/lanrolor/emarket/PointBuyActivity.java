@@ -402,8 +402,13 @@ public class PointBuyActivity extends Activity implements PopWindPointBuyTip.OnC
                             .setNegativeButton("确定", null)
                             .show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(PointBuyActivity.this)
+                        .setTitle("失败")
+                        .setMessage("服务器未响应。")
+                        .setNegativeButton("确定", null)
+                        .show();
             }
         }
     }

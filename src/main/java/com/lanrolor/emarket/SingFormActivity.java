@@ -75,6 +75,14 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
         loadType();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            loadType();
+        }
+    }
+
     private void loadType(){
         new SingFormActivity.LoadType().execute("http://service.shop.example/singform/getsingday.ashx?token=" + EmarketApplication.getUserToken());
     }
@@ -231,7 +239,7 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
                         Toast.makeText(SingFormActivity.this, "信息保存失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(SingFormActivity.this, "信息保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }

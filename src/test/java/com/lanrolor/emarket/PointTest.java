@@ -115,6 +115,13 @@ public class PointTest {
 		Screen.waitUntil(() -> dialogMessage() != null);
 		assertEquals("剩余积分不足。", dialogMessage());
 		assertEquals(2000, points());
+		StubServer.stop();
+		try {
+			confirm(buy);
+			Screen.waitUntil(() -> "服务器未响应。".equals(dialogMessage()));
+		} finally {
+			StubServer.start();
+		}
 
 		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		ListView list = addresses.findViewById(R.id.list);

@@ -82,8 +82,12 @@ public class SignTest {
 
 	@Test
 	public void signingTwiceTheSameDayIsRefused() throws Exception {
+		SingFormActivity first = Robolectric.buildActivity(SingFormActivity.class).setup().get();
+		ShadowActivity.IntentForResult forLogin = Shadows.shadowOf(first).getNextStartedActivityForResult();
 		Screen.login(TEL, "123456");
-		SingFormActivity first = open(), stale = open();
+		Shadows.shadowOf(first).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
+		Screen.waitUntil(() -> text(first, R.id.activity_singform_tv_point).startsWith("我的积分"));
+		SingFormActivity stale = open();
 		first.subSing();
 		Screen.waitUntil(() -> popup(first) != null);
 		popup(first).findViewById(R.id.dialog_sign_btn_sure).performClick();
