@@ -113,8 +113,7 @@ public class CouponAdapter extends BaseAdapter {
 			}
 			//可用优惠券
 			if(itemid==R.id.tabItem1){
-				// couponDay from 1 to 7 marks 即将过期, 0 or less marks 已过期, above 7 adds no note;
-				// couponinfo is never cleared, so a recycled view may keep an old note.
+				// couponDay from 1 to 7 marks 即将过期, 0 or less marks 已过期, above 7 adds no note.
 				if(jsonObject.getInt("couponDay")>0&&jsonObject.getInt("couponDay")<=7){
 					holder.status.setImageDrawable(context.getResources().getDrawable(
 							R.drawable.kyyhq));
@@ -128,6 +127,7 @@ public class CouponAdapter extends BaseAdapter {
 				else{
 					holder.status.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.kyyhq));
+					holder.couponinfo.setText("");
 				}
 			}
 			// Tabs 2 and 3 each set their own status image and ignore couponDay.
@@ -136,7 +136,8 @@ public class CouponAdapter extends BaseAdapter {
 			if(itemid==R.id.tabItem3)
 				holder.status.setImageDrawable(context.getResources().getDrawable(R.drawable.sxyhq));
 			String imgPath=jsonObject.getString("CouponUrl");
-			// An empty CouponUrl skips loading, leaving whatever the icon held before.
+			// An empty CouponUrl skips loading; the icon is cleared first, so no old image is kept.
+			holder.icon.setImageDrawable(null);
 			if (imgPath.length()!=0){
 				holder.icon.loadNetworkImage(imgPath);
 			}

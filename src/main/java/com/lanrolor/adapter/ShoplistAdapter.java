@@ -89,7 +89,8 @@ public class ShoplistAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		JSONObject jsonObject = getItem(position);
 		try {
 			String imgPath = jsonObject.getString("icon");
-			// With an empty path no load is started, so a recycled row keeps the previous image.
+			// With an empty path no load is started, so the cleared icon stays empty.
+			holder.icon.setImageDrawable(null);
 			if (imgPath.length() != 0)
 				holder.icon.loadNetworkImage(imgPath);
 			holder.name.setText(jsonObject.getString("name")
@@ -98,8 +99,7 @@ public class ShoplistAdapter extends BaseAdapter implements AdapterView.OnItemCl
 					+ jsonObject.getString("unit"));
 			holder.shops_price.setText("￥" + jsonObject.getString("s_price")
 					+ "/" + jsonObject.getString("unit"));
-			// setFlags replaces all paint flags rather than adding the strike-through.
-			holder.shops_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线
+			holder.shops_price.setPaintFlags(holder.shops_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 加中划线
 
 			JSONArray attArray = jsonObject.getJSONArray("shopattr");
 			String tempattr = "";

@@ -78,6 +78,7 @@ public class YhqlistAdapter extends BaseAdapter {
         final JSONObject jsonObject = getItem(position);
         try {
             String imagurl = jsonObject.getString("couponUrl");
+            viewHolder.yhqimg.setImageDrawable(null);
 
             if (imagurl.length() != 0) {
                 viewHolder.yhqimg.loadNetworkImage(imagurl);
@@ -103,6 +104,8 @@ public class YhqlistAdapter extends BaseAdapter {
                 viewHolder.couponinfo.setText("(即将过期)");
             } else if (jsonObject.getInt("couponDay") <= 0) {
                 viewHolder.couponinfo.setText("(已过期)");
+            } else {
+                viewHolder.couponinfo.setText("");
             }
             viewHolder.yhqimg.setVisibility(View.GONE);
             convertView.setBackgroundDrawable(viewHolder.yhqimg.getDrawable());

@@ -190,7 +190,7 @@ public class CartBuyActivity extends Activity {
 					new AlertDialog.Builder(CartBuyActivity.this).setTitle("提示").setMessage("\""+obj.getString("name")+"\"未达到起购数量。").setNegativeButton("确定", null).show();
 					return;
 				}
-				commJson=commJson+(commJson.length()==1?"":",")+"{\"id\":"+obj.getString("id")+",\"count\":"+obj.getString("count")+",\"skuSaleAttr\":\""+obj.getString("saleattr")+"\""+",\"shopName\":\""+obj.getString("shopName")+"\""+",\"price\":"+obj.getString("currPrice")+",\"shopprice\":"+obj.getString("shopprice")+",\"fhprice\":"+obj.getString("fhprice")+",\"shopRemarkString\":\""+obj.getString("model")+"\",\"fhAddresString\":\""+obj.getString("city")+"\",\"shopSumPrice\":\""+obj.getString("currPrice")+"\",\"proNumberPrice\":"+(obj.getDouble("price")-obj.getDouble("currPrice"))+"}";
+				commJson=commJson+(commJson.length()==1?"":",")+"{\"id\":"+obj.getString("id")+",\"count\":"+obj.getString("count")+",\"skuSaleAttr\":"+JSONObject.quote(obj.getString("saleattr"))+",\"shopName\":"+JSONObject.quote(obj.getString("shopName"))+",\"price\":"+obj.getString("currPrice")+",\"shopprice\":"+obj.getString("shopprice")+",\"fhprice\":"+obj.getString("fhprice")+",\"shopRemarkString\":"+JSONObject.quote(obj.getString("model"))+",\"fhAddresString\":"+JSONObject.quote(obj.getString("city"))+",\"shopSumPrice\":\""+obj.getString("currPrice")+"\",\"proNumberPrice\":"+(obj.getDouble("price")-obj.getDouble("currPrice"))+"}";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -224,7 +224,7 @@ public class CartBuyActivity extends Activity {
 					new AlertDialog.Builder(CartBuyActivity.this).setTitle("提示").setMessage("\""+obj.getString("name")+"\"未达到起购数量。").setNegativeButton("确定", null).show();
 					return;
 				}
-				commJson=commJson+(commJson.length()==1?"":",")+"{\"id\":"+obj.getString("id")+",\"count\":"+obj.getString("count")+",\"skuSaleAttr\":\""+obj.getString("saleattr")+"\""+",\"shopName\":\""+obj.getString("shopName")+"\""+",\"price\":"+obj.getString("currPrice")+",\"shopprice\":"+obj.getString("shopprice")+",\"fhprice\":"+obj.getString("fhprice")+",\"shopRemarkString\":\""+obj.getString("model")+"\",\"fhAddresString\":\""+obj.getString("city")+"\",\"shopSumPrice\":\""+obj.getString("currPrice")+"\",\"proNumberPrice\":"+(obj.getDouble("price")-obj.getDouble("currPrice"))+"}";
+				commJson=commJson+(commJson.length()==1?"":",")+"{\"id\":"+obj.getString("id")+",\"count\":"+obj.getString("count")+",\"skuSaleAttr\":"+JSONObject.quote(obj.getString("saleattr"))+",\"shopName\":"+JSONObject.quote(obj.getString("shopName"))+",\"price\":"+obj.getString("currPrice")+",\"shopprice\":"+obj.getString("shopprice")+",\"fhprice\":"+obj.getString("fhprice")+",\"shopRemarkString\":"+JSONObject.quote(obj.getString("model"))+",\"fhAddresString\":"+JSONObject.quote(obj.getString("city"))+",\"shopSumPrice\":\""+obj.getString("currPrice")+"\",\"proNumberPrice\":"+(obj.getDouble("price")-obj.getDouble("currPrice"))+"}";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -264,7 +264,7 @@ public class CartBuyActivity extends Activity {
 					new AlertDialog.Builder(CartBuyActivity.this).setTitle("提示").setMessage("\""+obj.getString("name")+"\"未达到起购数量。").setNegativeButton("确定", null).show();
 					return;
 				}
-				commJson=commJson+(commJson.length()==1?"":",")+"{\"id\":"+obj.getString("id")+",\"name\":\""+obj.getString("name")+"\",\"shopName\":\""+obj.getString("shopName")+"\""+",\"count\":"+obj.getString("count")+",\"price\":"+obj.getString("currPrice")+",\"skuSaleAttr\":\""+obj.getString("saleattr")+"\""+",\"shopprice\":"+obj.getString("shopprice")+",\"fhprice\":"+obj.getString("fhprice")+",\"shopRemarkString\":\""+obj.getString("model")+"\",\"fhAddresString\":\""+obj.getString("city")+"\",\"shopSumPrice\":\""+obj.getString("currPrice")+"\",\"proNumberPrice\":"+(obj.getDouble("price")-obj.getDouble("currPrice"))+"}";
+				commJson=commJson+(commJson.length()==1?"":",")+"{\"id\":"+obj.getString("id")+",\"name\":"+JSONObject.quote(obj.getString("name"))+",\"shopName\":"+JSONObject.quote(obj.getString("shopName"))+",\"count\":"+obj.getString("count")+",\"price\":"+obj.getString("currPrice")+",\"skuSaleAttr\":"+JSONObject.quote(obj.getString("saleattr"))+",\"shopprice\":"+obj.getString("shopprice")+",\"fhprice\":"+obj.getString("fhprice")+",\"shopRemarkString\":"+JSONObject.quote(obj.getString("model"))+",\"fhAddresString\":"+JSONObject.quote(obj.getString("city"))+",\"shopSumPrice\":\""+obj.getString("currPrice")+"\",\"proNumberPrice\":"+(obj.getDouble("price")-obj.getDouble("currPrice"))+"}";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -472,6 +472,7 @@ public class CartBuyActivity extends Activity {
 						pay.setText("总计：￥"+payValue);
 						
 						max=value.getInt("max");
+						ratio=value.getInt("ratio");
 						JSONObject addr=value.getJSONObject("addr");
 						
 						String id=addr.getString("id");
@@ -486,8 +487,6 @@ public class CartBuyActivity extends Activity {
 						((TextView)addrBoard.findViewById(R.id.name)).setText(addr.getString("name"));
 						((TextView)addrBoard.findViewById(R.id.tel)).setText(addr.getString("tel"));
 						((TextView)addrBoard.findViewById(R.id.addr)).setText(addr.getString("addr"));	
-						
-						ratio=value.getInt("ratio");
 					}
 					else
 						finish();
@@ -523,13 +522,13 @@ public class CartBuyActivity extends Activity {
 						if(type==3){
 							//微信支付
 							WeiXinPay wxp=new WeiXinPay (CartBuyActivity.this,
-									(totalValue - amountValue)+"", numbersString,msgApi);
+									payValue+"", numbersString,msgApi);
 							wxp.SendPayWeixin();
 						}else if(type==1){
 							String numbers=value.getString("numbers");
 							
 							AlipayCommon alipayCommon=new AlipayCommon(CartBuyActivity.this, numbers, getSharedPreferences("User", Context.MODE_PRIVATE).getString("tel", ""), mHandler);
-							alipayCommon.pay(names, names, (totalValue - amountValue)+"");
+							alipayCommon.pay(names, names, payValue+"");
 						}
 						else{
 							new AlertDialog.Builder(CartBuyActivity.this).setTitle("成功").setMessage("操作成功。").setNegativeButton("确定", new DialogInterface.OnClickListener() {

@@ -407,6 +407,7 @@ public class CommodityActivity extends Activity implements PullToRefreshView.OnH
 			((TextView) type.findViewById(R.id.text)).setTag("");
 
 			type.setTag("");
+			refresh(null);
 		} else {
 			// The existing popup is reused with the freshly loaded attributes, so init must run
 			// after these fields are set.

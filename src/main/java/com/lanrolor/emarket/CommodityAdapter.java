@@ -87,6 +87,7 @@ public class CommodityAdapter extends BaseAdapter implements AdapterView.OnItemC
 
 		try {
 			String imgPath = jsonObject.getString("icon");
+			holder.icon.setImageDrawable(null);
 			if (imgPath.length() != 0) {
 			  holder.icon.loadNetworkImage(imgPath);
 			}
@@ -94,7 +95,7 @@ public class CommodityAdapter extends BaseAdapter implements AdapterView.OnItemC
 			 //价格+单位
 			holder.price.setText(jsonObject.getString("price") + "/" + jsonObject.getString("unit"));
 			
-			holder.s_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.s_price.setPaintFlags(holder.s_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.s_price.setText("￥" + jsonObject.getString("s_price")+"/"+jsonObject.getString("unit"));
 			holder.titlename.setText(jsonObject.getString("title"));
 			holder.soldout.setVisibility(jsonObject.getInt("status") == 2 ? View.VISIBLE : View.GONE);
@@ -152,7 +153,7 @@ public class CommodityAdapter extends BaseAdapter implements AdapterView.OnItemC
 
 		Activity activity = (Activity) context;
 		Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "餐消易购");
         intent.putExtra(Intent.EXTRA_TEXT, "买餐消耗材上餐消易购，全国首款餐消行业APP。http://www.emarket.example/share.html");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -277,7 +277,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         this.tempCouponPrice = 0.00;
         this.couponid = 0;
         this.couponObject = null;
-        this.totalValue = sumValue;
+        this.totalValue = (new BigDecimal(sumValue + "").subtract(new BigDecimal(amountValue + ""))).doubleValue();
         this.total.setText("总计：￥" + (CommodityBuyActivity.this.totalValue-tempCouponPrice));
         for (int i = 0; i < listView.getChildCount(); i++) {
             LinearLayout ll = (LinearLayout) listView.getChildAt(i);
@@ -341,7 +341,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         loading.setVisibility(View.VISIBLE);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("c_id", EmarketApplication.getUserID()));
-        String commJson = "[{\"id\":" + id + "," + "\"count\":" + countValue + "," + "\"price\":" + currPriceValue + "," + "\"shopprice\":" + tempSum + "," + "\"fhprice\":" + fhprice + "," + "\"shopRemarkString\":" + "\"" + this.getIntent().getStringExtra("shopRemarkString") + "\"" + "," + "\"fhAddresString\":" + "\"" + fhAddresString + "\"" + "," + "\"shopSumPrice\":" + currPriceValue + "," + "\"proNumberPrice\":" + proNumberPrice + "," + "\"shopName\":" + "\"" + this.getIntent().getStringExtra("shopName") + "\"" + "," + "\"skuSaleAttr\":" + "\"" + getIntent().getStringExtra("saleattr") + "\"" + "}]";
+        String commJson = "[{\"id\":" + id + "," + "\"count\":" + countValue + "," + "\"price\":" + currPriceValue + "," + "\"shopprice\":" + tempSum + "," + "\"fhprice\":" + fhprice + "," + "\"shopRemarkString\":" + JSONObject.quote(this.getIntent().getStringExtra("shopRemarkString")) + "," + "\"fhAddresString\":" + JSONObject.quote(fhAddresString) + "," + "\"shopSumPrice\":" + currPriceValue + "," + "\"proNumberPrice\":" + proNumberPrice + "," + "\"shopName\":" + JSONObject.quote(this.getIntent().getStringExtra("shopName")) + "," + "\"skuSaleAttr\":" + JSONObject.quote(getIntent().getStringExtra("saleattr")) + "}]";
         params.add(new BasicNameValuePair("commodity", commJson));
         params.add(new BasicNameValuePair("pt", this.ptValue + ""));
         params.add(new BasicNameValuePair("percent", this.percentValue + ""));
@@ -364,7 +364,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         loading.setVisibility(View.VISIBLE);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("c_id", EmarketApplication.getUserID()));
-        String commJson = "[{\"id\":" + id + "," + "\"count\":" + countValue + "," + "\"price\":" + currPriceValue + "," + "\"shopprice\":" + tempSum + "," + "\"fhprice\":" + fhprice + "," + "\"shopRemarkString\":" + "\"" + this.getIntent().getStringExtra("shopRemarkString") + "\"" + "," + "\"fhAddresString\":" + "\"" + fhAddresString + "\"" + "," + "\"shopSumPrice\":" + currPriceValue + "," + "\"proNumberPrice\":" + proNumberPrice + "," + "\"shopName\":" + "\"" + this.getIntent().getStringExtra("shopName") + "\"" + "," + "\"skuSaleAttr\":" + "\"" + getIntent().getStringExtra("saleattr") + "\"" + "}]";
+        String commJson = "[{\"id\":" + id + "," + "\"count\":" + countValue + "," + "\"price\":" + currPriceValue + "," + "\"shopprice\":" + tempSum + "," + "\"fhprice\":" + fhprice + "," + "\"shopRemarkString\":" + JSONObject.quote(this.getIntent().getStringExtra("shopRemarkString")) + "," + "\"fhAddresString\":" + JSONObject.quote(fhAddresString) + "," + "\"shopSumPrice\":" + currPriceValue + "," + "\"proNumberPrice\":" + proNumberPrice + "," + "\"shopName\":" + JSONObject.quote(this.getIntent().getStringExtra("shopName")) + "," + "\"skuSaleAttr\":" + JSONObject.quote(getIntent().getStringExtra("saleattr")) + "}]";
         params.add(new BasicNameValuePair("commodity", commJson));
         params.add(new BasicNameValuePair("pt", this.ptValue + ""));
         params.add(new BasicNameValuePair("percent", this.percentValue + ""));
@@ -395,7 +395,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         else {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("c_id", EmarketApplication.getUserID()));
-            String commJson = "[{\"id\":" + id + "," + "\"name\":" + "\"" + ((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText() + "\"" + "," + "\"count\":" + countValue + "," + "\"price\":" + currPriceValue + "," + "\"shopprice\":" + tempSum + "," + "\"fhprice\":" + fhprice + "," + "\"shopRemarkString\":" + "\"" + this.getIntent().getStringExtra("shopRemarkString") + "\"" + "," + "\"fhAddresString\":" + "\"" + fhAddresString + "\"" + "," + "\"shopSumPrice\":" + currPriceValue + "," + "\"proNumberPrice\":" + proNumberPrice + "," + "\"shopName\":" + "\"" + this.getIntent().getStringExtra("shopName") + "\"" + "," + "\"skuSaleAttr\":" + "\"" + getIntent().getStringExtra("saleattr") + "\"" + "}]";
+            String commJson = "[{\"id\":" + id + "," + "\"name\":" + JSONObject.quote(((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString()) + "," + "\"count\":" + countValue + "," + "\"price\":" + currPriceValue + "," + "\"shopprice\":" + tempSum + "," + "\"fhprice\":" + fhprice + "," + "\"shopRemarkString\":" + JSONObject.quote(this.getIntent().getStringExtra("shopRemarkString")) + "," + "\"fhAddresString\":" + JSONObject.quote(fhAddresString) + "," + "\"shopSumPrice\":" + currPriceValue + "," + "\"proNumberPrice\":" + proNumberPrice + "," + "\"shopName\":" + JSONObject.quote(this.getIntent().getStringExtra("shopName")) + "," + "\"skuSaleAttr\":" + JSONObject.quote(getIntent().getStringExtra("saleattr")) + "}]";
             params.add(new BasicNameValuePair("commodity", commJson));
             params.add(new BasicNameValuePair("pt", this.ptValue + ""));
             params.add(new BasicNameValuePair("percent", this.percentValue + ""));
@@ -439,7 +439,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
                     if (object.getInt("Result") == 1) {
                         CommodityBuyActivity.this.numbersString = object.getJSONObject("Value").getString("numbers");
                         if (type == 3) {
-                            WeiXinPay pay = new WeiXinPay(CommodityBuyActivity.this, (sumValue-amountValue-tempCouponPrice) + "", CommodityBuyActivity.this.numbersString, msgApi);
+                            WeiXinPay pay = new WeiXinPay(CommodityBuyActivity.this, new BigDecimal(sumValue + "").subtract(new BigDecimal(amountValue + "")).subtract(new BigDecimal(tempCouponPrice + "")).doubleValue() + "", CommodityBuyActivity.this.numbersString, msgApi);
                             pay.SendPayWeixin();
                         }
                         else if (type == 1) {
@@ -471,7 +471,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
                                         }
                                     }
                                 }
-                            }).pay(((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), ((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), (sumValue-amountValue-tempCouponPrice) + "");
+                            }).pay(((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), ((TextView) CommodityBuyActivity.this.commBoard.findViewById(R.id.name)).getText().toString(), new BigDecimal(sumValue + "").subtract(new BigDecimal(amountValue + "")).subtract(new BigDecimal(tempCouponPrice + "")).doubleValue() + "");
                         }
                         else {
                             Toast.makeText(CommodityBuyActivity.this, "操作成功", Toast.LENGTH_SHORT).show();

@@ -151,7 +151,7 @@ public class OrderActivity extends Activity implements PullToRefreshView.OnHeade
 	
 	public void refresh(View v)
 	{		
-		String url = "http://api.store.example/commodity/getorderlist.ashx?c_id=" + EmarketApplication.getUserID();
+		String url = "https://api.store.example/commodity/getorderlist.ashx?c_id=" + EmarketApplication.getUserID();
 		switch (currentID)
 		{
 		case R.id.tabItem2:
@@ -169,7 +169,7 @@ public class OrderActivity extends Activity implements PullToRefreshView.OnHeade
 	
 	private void loadMore()
 	{
-		String url = "http://api.store.example/commodity/getorderlist.ashx?page=" + (pageIndex + 1)
+		String url = "https://api.store.example/commodity/getorderlist.ashx?page=" + (pageIndex + 1)
 				+ "&c_id=" + EmarketApplication.getUserID();
 		switch (currentID)
 		{
@@ -211,9 +211,12 @@ public class OrderActivity extends Activity implements PullToRefreshView.OnHeade
 	
 	private class LoadMore extends GetData
 	{
+		// the tab this page was asked for: a reply after a tab switch is dropped
+		private final int tab = currentID;
 		@Override
 		protected void onPostExecute(Object result) {
 			pullView.onFooterRefreshComplete();
+			if (tab != currentID) return;
 			
 			if (!(result instanceof Exception))
 			{

@@ -77,6 +77,15 @@ public class PopMonyCard extends PopupWindow {
         this.getBackground().setAlpha(0);
         // 设置弹出窗口可获取焦点
         this.setFocusable(true);
+        // 点外部或返回键关闭时也恢复透明度
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams p = mcontext.getWindow().getAttributes();
+                p.alpha = 1f;
+                mcontext.getWindow().setAttributes(p);
+            }
+        });
     }
 
 

@@ -9,6 +9,7 @@ import static com.lanrolor.emarket.ShoppingTest.row;
 import static com.lanrolor.emarket.ShoppingTest.start;
 import static com.lanrolor.emarket.ShoppingTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -82,6 +83,30 @@ public class OrderTest {
 		c.onTabItemClicked(c.findViewById(R.id.tabItem3));
 		waitUntil(() -> loaded(list, 2));
 		assertTrue(row(list, 0).contains("满100可使用") && row(list, 1).contains("不限金额"));
+	}
+
+	@Test
+	public void tabSwitchDuringLoadMoreAndCardPopupDismissedOutside() {
+		placeOrder("1");
+		OrderActivity o = start(new Intent(app(), OrderActivity.class));
+		ListView list = o.findViewById(R.id.list);
+		waitUntil(() -> loaded(list, 1));
+		o.onFooterRefresh(o.findViewById(R.id.pullView));
+		tab(o, R.id.tabItem2); // before the next page comes back
+		waitUntil(() -> list.getAdapter() instanceof OrderPayAdapter && loaded(list, 1));
+		button(list, 0, R.id.paygoCard);
+		popup().dismiss(); // a touch outside or back
+		assertEquals(1f, o.getWindow().getAttributes().alpha, 0);
+	}
+
+	@Test
+	public void couponRowReusedDropsTheOldNote() {
+		CouponActivity c = start(new Intent(app(), CouponActivity.class));
+		ListView list = c.findViewById(R.id.list);
+		waitUntil(() -> loaded(list, 3));
+		View r = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, r, list);
+		assertFalse(Screen.text(r).contains("(即将过期)"));
 	}
 
 	static void tab(OrderActivity o, int id) {

@@ -262,6 +262,50 @@ public class ShoppingTest {
 		assertTrue(row(orders, 0).contains("POF热收缩膜") && row(orders, 1).contains("PE餐具包装膜"));
 	}
 
+	@Test
+	public void longPressSharesTheAppLinkAsText() {
+		CommodityActivity ca = start(new Intent(app(), CommodityActivity.class).putExtra("type", 1));
+		ListView list = ca.findViewById(R.id.list);
+		waitUntil(() -> loaded(list, 10));
+		((CommodityAdapter) list.getAdapter()).onItemLongClick(list, null, 0, 0);
+		Intent chooser = shadowOf(app()).getNextStartedActivity();
+		assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+	}
+
+	@Test
+	public void buyWithQuoteInRemarkReusedCouponRowAndTotalAfterCouponToggle() {
+		detail("1", 0, 0).buy(null);
+		Intent buy = next(CommodityBuyActivity.class);
+		buy.putExtra("shopRemarkString", buy.getStringExtra("shopRemarkString") + " 12\""); // an inch mark
+		CommodityBuyActivity b = start(buy);
+		waitUntil(() -> text(b.findViewById(R.id.addrBoard), R.id.name).equals("张三"));
+		ListView coupons = b.findViewById(R.id.lv_yhq);
+		View r = coupons.getAdapter().getView(1, null, coupons);
+		assertTrue(Screen.text(r).contains("(即将过期)"));
+		coupons.getAdapter().getView(0, r, coupons);
+		assertFalse(Screen.text(r).contains("(即将过期)"));
+
+		find(b, "使用积分抵扣").performClick();
+		b.addPercent(null);
+		b.addPercent(null);
+		find(b, "使用优惠券").performClick();
+		assertEquals("总计：￥24.3", text(b, R.id.total));
+		assertEquals("操作成功", toast(() -> payWith(() -> b.pay(null), R.id.xPay)));
+	}
+
+	@Test
+	public void cartBuyWithoutAddressCountsPointsAtTheRatio() throws Exception {
+		for (String id : new String[] {"1", "2"}) // the user deletes both addresses
+			new java.net.URL("http://service.shop.example/customer/deladdress.ashx?id=" + id).openStream().close();
+		addToCart("2");
+		CartBuyActivity c = start(checkout(home(), 1));
+		waitUntil(() -> text(c, R.id.pay).equals("总计：￥40.0"));
+		find(c, "使用积分抵扣").performClick();
+		c.addPercent(null);
+		c.addPercent(null);
+		assertEquals("40", text(c, R.id.point));
+	}
+
 	// ---- helpers (also used by OrderTest) ----
 
 	/** The user's points on the server (StubServer's JSONObject is the server class loader's: read as text). */
