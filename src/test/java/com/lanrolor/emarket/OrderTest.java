@@ -91,6 +91,7 @@ public class OrderTest {
 		OrderActivity o = start(new Intent(app(), OrderActivity.class));
 		ListView list = o.findViewById(R.id.list);
 		waitUntil(() -> loaded(list, 1));
+		assertFalse(StubServer.sentInClear("commodity/getorderlist.ashx"));
 		o.onFooterRefresh(o.findViewById(R.id.pullView));
 		tab(o, R.id.tabItem2); // before the next page comes back
 		waitUntil(() -> list.getAdapter() instanceof OrderPayAdapter && loaded(list, 1));
