@@ -95,10 +95,9 @@ public class PhotoAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		}
 		getItem(position);
 		try{
-			// An image is loaded only when the position equals the parent's current child count,
-			// so a cell is normally filled once, as it is first added; recycled or remeasured
-			// cells are not reloaded.
-			if(parent.getChildCount() == position) {
+			// An image is loaded only when the cell does not show this position's photo yet, so a
+			// cell is filled once per photo; a recycled cell is loaded again with its new photo.
+			if(!photoPaths.get(position).equals(holder.imageView.getTag(R.id.image))) {
 				Uri uri=Uri.fromFile(new File(photoPaths.get(position)));
 				 // Glide is not started for a Context whose Activity is already finishing or
 				 // destroyed.
@@ -112,6 +111,7 @@ public class PhotoAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		                        .placeholder(R.drawable.icon)
 		                        .error(R.drawable.btn_back)
 		                        .into(holder.imageView);
+		                holder.imageView.setTag(R.id.image, photoPaths.get(position));
 		            }
 			}
 

@@ -185,6 +185,7 @@ public class Poptoprepot extends PopupWindow {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mcontext, "投诉失败。", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -50,7 +50,7 @@ public class SecondPushStatusListActivity extends Activity implements
 	public void refresh() {
 		try {
 			new Refresh()
-					.execute("http://service.emarket.example/"
+					.execute("https://service.emarket.example/"
 							+ "SecondhandInfo/getUserSecondlist.ashx?usertoken="
 							+ EmarketApplication.getUserToken());
 		} catch (Exception e) {
@@ -61,7 +61,7 @@ public class SecondPushStatusListActivity extends Activity implements
 	private void loadMore() {
 		try {
 			new LoadMore()
-					.execute("http://service.emarket.example/"
+					.execute("https://service.emarket.example/"
 							+ "SecondhandInfo/getUserSecondlist.ashx?page="
 							+ (pageIndex + 1)
 							+ "&usertoken="

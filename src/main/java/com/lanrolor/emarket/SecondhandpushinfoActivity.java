@@ -240,7 +240,7 @@ public class SecondhandpushinfoActivity extends Activity {
         params.add(new BasicNameValuePair("usertoken", EmarketApplication.getUserToken()));
         try {
             new Post().setEntity(new UrlEncodedFormEntity(params, "utf-8"))
-                    .execute("http://service.shop.example/SecondhandInfo/pushInfo.ashx");
+                    .execute("https://service.shop.example/SecondhandInfo/pushInfo.ashx");
         }
         catch (Exception ex)
         {
@@ -404,6 +404,7 @@ public class SecondhandpushinfoActivity extends Activity {
                         Toast.makeText(SecondhandpushinfoActivity.this, "信息保存失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(SecondhandpushinfoActivity.this, "信息保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -420,7 +421,8 @@ public class SecondhandpushinfoActivity extends Activity {
         protected void onPostExecute(Object result) {
             if(result instanceof Exception)
             {
-
+                Toast.makeText(SecondhandpushinfoActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                loading.setVisibility(View.GONE);
             }
             else
             {
@@ -438,6 +440,8 @@ public class SecondhandpushinfoActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SecondhandpushinfoActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                    loading.setVisibility(View.GONE);
                 }
             }
 

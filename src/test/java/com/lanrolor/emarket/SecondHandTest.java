@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -179,7 +181,14 @@ public class SecondHandTest {
 		find(picker.getWindow().getDecorView(), Button.class, "完成").performClick();
 		assertTrue(picker.isFinishing());
 		Shadows.shadowOf(p).receiveResult(req.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-		assertEquals(2, ((GridView) p.findViewById(R.id.gridView)).getAdapter().getCount());
+		GridView grid = p.findViewById(R.id.gridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		Screen.waitUntil(() -> grid.getChildCount() == 2);
+		// a cell drawn apart from the grid's layout pass, then recycled for the other photo, loads each photo
+		ImageView cell = grid.getAdapter().getView(1, null, grid).findViewById(R.id.image);
+		Drawable second = cell.getDrawable();
+		grid.getAdapter().getView(0, (View) cell.getParent(), grid);
+		assertTrue(second != null && cell.getDrawable() != second);
 
 		p.findViewById(R.id.radiotype2).performClick(); // 求购
 		((RadioButton) types.getChildAt(1)).performClick(); // 消毒柜
@@ -253,6 +262,23 @@ public class SecondHandTest {
 		Screen.waitUntil(() -> "信息保存失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, p.findViewById(R.id.loading).getVisibility());
 		assertEquals(before, store("listings").size());
+	}
+
+	/** A picked photo gone before publishing: the upload fails, the form is usable again and says so. */
+	@Test
+	public void uploadFailed() throws Exception {
+		Screen.login(TEL, PWD);
+		SecondhandpushinfoActivity p = Robolectric.buildActivity(SecondhandpushinfoActivity.class).setup().get();
+		p.findViewById(R.id.openpic).performClick();
+		Shadows.shadowOf(p).receiveResult(Shadows.shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(List.of("/gone.jpg"))));
+		for (int id : new int[] { R.id.txttitle, R.id.txtprice, R.id.txtdescription, R.id.txtinfoname, R.id.txttel, R.id.txtaddress })
+			((EditText) p.findViewById(id)).setText("1");
+		p.findViewById(R.id.txtcity).performClick();
+		choose(0);
+		p.findViewById(R.id.butok).performClick();
+		Screen.waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, p.findViewById(R.id.loading).getVisibility());
 	}
 
 	// ---- helpers ----
