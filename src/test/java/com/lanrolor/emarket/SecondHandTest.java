@@ -217,6 +217,7 @@ public class SecondHandTest {
 				&& row.contains(city));
 		JSONObject item = (JSONObject) list.getAdapter().getItem(0);
 		assertEquals(1, item.getInt("infoType"));
+		assertFalse(StubServer.sentInClear("secondhandinfo/pushinfo.ashx") || StubServer.sentInClear("secondhandinfo/getusersecondlist.ashx"));
 		// the images the listing names are the uploaded files, served back by both image hosts
 		List<String> served = List.of(Arrays.toString(get("http://app-host.example/" + oldpic(item, 0))),
 				Arrays.toString(get("http://service.shop.example/" + oldpic(item, 1))));
