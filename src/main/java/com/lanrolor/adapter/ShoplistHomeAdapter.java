@@ -88,6 +88,7 @@ public class ShoplistHomeAdapter extends BaseAdapter implements AdapterView.OnIt
         final JSONObject jsonObject = getItem(position);
         try {
             String url = jsonObject.getString("icon");
+            viewHolder.icon.setImageDrawable(null);
             if (url.length() != 0) {
                 viewHolder.icon.loadNetworkImage(url);
             }
@@ -97,8 +98,8 @@ public class ShoplistHomeAdapter extends BaseAdapter implements AdapterView.OnIt
                     + "/" + jsonObject.getString("unit"));
             viewHolder.shops_price.setText("￥" + jsonObject.getString("s_price")
                     + "/" + jsonObject.getString("unit"));
-            viewHolder.shops_price.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.shops_price.setPaintFlags(
+                    viewHolder.shops_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             JSONArray shopAttr = jsonObject.getJSONArray("shopattr");
             String Attr = "";
             for (int i = 0; i < shopAttr.length(); i++) {

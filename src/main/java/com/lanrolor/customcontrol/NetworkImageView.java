@@ -41,13 +41,14 @@ public class NetworkImageView extends ImageView {
         try {
             FileInputStream fileInputStream = new FileInputStream(imageUrl);
             Bitmap bit = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
             if (bit != null) {
                 bitmap = bit;
                 this.setImageBitmap(bit);
                 if (!allowReload)
                     return;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         new LoadImage(imageUrl).execute(new String[]{"http://service.shop.example/" + path});
@@ -67,6 +68,8 @@ public class NetworkImageView extends ImageView {
                 bitmap = BitmapFactory.decodeByteArray(buffer, 0,
                         buffer.length);
                 NetworkImageView.this.setImageBitmap(bitmap);
+                if (bitmap == null)
+                    return; // 不是图片（如错误页），不缓存
                 File sd = new File(Environment.getExternalStorageDirectory()
                         + "/com.lanrolor.emarket/images/");
                 if (!sd.exists())

@@ -49,6 +49,7 @@ public class EmarketApplication extends Application {
     	IntentFilter fi = new IntentFilter("android.intent.action.PACKAGE_ADDED");
         fi.addAction("android.intent.action.PACKAGE_REMOVED");
         fi.addAction("android.intent.action.PACKAGE_CHANGED");
+        fi.addDataScheme("package");
         registerReceiver(new AppIconNumber(), fi);
 	}
 

@@ -65,6 +65,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /*热门商品*/
     private GridView gridView;
+    /*轮播线程，视图销毁时结束*/
+    private Thread adThread, sellbannerThread, pointbannerThread;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -172,6 +174,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adThread != null) adThread.interrupt();
+        if (sellbannerThread != null) sellbannerThread.interrupt();
+        if (pointbannerThread != null) pointbannerThread.interrupt();
+    }
+
+    @Override
     public void onClick(View arg0) {
         Intent intent = new Intent(getActivity(), CommodityActivity.class);
         switch (arg0.getId()) {
@@ -214,18 +224,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             images.setOnPageChangeListener(ada);
             images.setCurrentItem(adArray.length() * 5);
             if (adArray.length() > 1) {
-                new Thread(new Runnable() {
+                adThread = new Thread(new Runnable() {
                     public void run() {
                         while (true) {
                             try {
                                 Thread.sleep(10000);
                                 handler.sendEmptyMessage(images.getCurrentItem() + 1);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return; // the view is gone (onDestroyView)
                             }
                         }
                     }
-                }).start();
+                });
+                adThread.start();
             }
         }
     }
@@ -241,7 +252,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             sellbannerimages.setOnPageChangeListener(ada);
             sellbannerimages.setCurrentItem(adArray.length() * 5);
             if (adArray.length() > 1) {
-                new Thread(new Runnable() {
+                sellbannerThread = new Thread(new Runnable() {
                     public void run() {
                         while (true) {
                             try {
@@ -249,11 +260,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 sellbannerhandler.sendEmptyMessage(sellbannerimages
                                         .getCurrentItem() + 1);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return; // the view is gone (onDestroyView)
                             }
                         }
                     }
-                }).start();
+                });
+                sellbannerThread.start();
             }
         }
     }
@@ -269,7 +281,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             pointbannerimages.setOnPageChangeListener(ada);
             pointbannerimages.setCurrentItem(adArray.length() * 5);
             if (adArray.length() > 1) {
-                new Thread(new Runnable() {
+                pointbannerThread = new Thread(new Runnable() {
                     public void run() {
                         while (true) {
                             try {
@@ -277,11 +289,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 pointbannerhandler.sendEmptyMessage(pointbannerimages
                                         .getCurrentItem() + 1);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return; // the view is gone (onDestroyView)
                             }
                         }
                     }
-                }).start();
+                });
+                pointbannerThread.start();
             }
         }
     }

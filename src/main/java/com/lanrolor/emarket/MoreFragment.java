@@ -94,7 +94,7 @@ public class MoreFragment extends Fragment {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									startActivity(new Intent("android.intent.action.VIEW",
-											Uri.parse("http://api.store.example/app/Emarket.apk")));
+											Uri.parse("https://api.store.example/app/Emarket.apk")));
 
 								}
 							}).show();

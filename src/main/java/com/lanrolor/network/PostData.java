@@ -41,6 +41,8 @@ public class PostData extends AsyncTask<String, Integer, Object> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e;
+		} finally {
+			hClient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** Home, messages, help and "more" tabs, and an ad's reserve form, against the stub server. */
 @RunWith(AppRunner.class)
@@ -120,9 +125,38 @@ public class HomeTest {
 	@Test
 	public void helpTabShows() {
 		MainActivity main = home();
+		long banners = bannerThreads();
 		Fragment help = tab(main, R.id.tabItem4);
 		assertTrue(help instanceof HelpFragment);
 		assertTrue(Screen.text(help.getView()).contains("如何购买商品？"));
+		Screen.waitUntil(() -> bannerThreads() <= banners - 3); // the home page's three banner loops end with its view
+	}
+
+	/** The scheme of the next activity the screen started (after the click's message runs). */
+	private static String startedScheme(Activity a) {
+		Screen.waitUntil(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+		return Shadows.shadowOf(a).getNextStartedActivity().getData().getScheme();
+	}
+
+	/** Live threads running a HomeFragment banner loop. */
+	private static long bannerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(HomeFragment.class.getName() + "$"))).count();
+	}
+
+	@Test
+	public void homeTabWithoutVersionReplyAndPackageBroadcastSetsBadge() {
+		StubServer.stop();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Screen.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+		} finally {
+			StubServer.start();
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		Screen.waitUntil(() -> Shadows.shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())));
 	}
 
 	@Test
@@ -156,8 +190,14 @@ public class HomeTest {
 			Screen.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现新版本：1.1，您要更新吗？", Shadows.shadowOf(offer).getMessage().toString());
+			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 更新
+			assertEquals("https", startedScheme(main));
 			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Screen.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+			tab(main, R.id.tabItem5).getView().findViewById(R.id.cell1).performClick();
+			Screen.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertEquals("https", startedScheme(main));
 		} finally {
 			StubServer.versionCode = 1;
 		}
