@@ -103,7 +103,7 @@ public class CouponAdapter extends BaseAdapter {
 			// ShopType is wrapped as 限…类别, for example 服装 shows as 限服装类别.
 			holder.shopType.setText("限"+jsonObject.getString("ShopType")+"类别");
 			// couponPrice is read with getInt, so a value of 12.5 shows as 12.
-			holder.txtprice.setText(new StringBuilder().append(jsonObject.getInt("couponPrice")).toString());
+			holder.txtprice.setText(jsonObject.getInt("couponPrice") + "");
 			// couponName is overwritten: type 1 shows 满 plus shopPrice plus 可使用, for example
 			// 满100可使用; every other type shows 不限金额.
 			if(jsonObject.getInt("couponType")==1){

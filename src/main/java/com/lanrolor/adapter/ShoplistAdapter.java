@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class ShoplistAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	private Context context;
-	private org.json.JSONArray jsonArray;
+	private JSONArray jsonArray;
 
 	/**
 	 * Appends to the constructor's array in place; entries that are not objects are skipped.
@@ -39,7 +39,7 @@ public class ShoplistAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		}
 	}
 
-	public ShoplistAdapter(Context context, org.json.JSONArray jsonArray) {
+	public ShoplistAdapter(Context context, JSONArray jsonArray) {
 		this.context = context;
 		this.jsonArray = jsonArray;
 	}

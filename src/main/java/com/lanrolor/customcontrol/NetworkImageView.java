@@ -51,7 +51,7 @@ public class NetworkImageView extends ImageView {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new LoadImage(imageUrl).execute(new String[]{"http://service.shop.example/" + path});
+        new LoadImage(imageUrl).execute("http://service.shop.example/" + path);
     }
 
     class LoadImage extends GetData {

@@ -453,7 +453,7 @@ public class CartBuyActivity extends Activity {
 												, obj.getJSONArray("addJson"),obj.getString("city"));
 	
 										popAddressSelect.getHeight();
-										WindowManager wm = (WindowManager)getWindowManager();
+										WindowManager wm = getWindowManager();
 										int height = wm.getDefaultDisplay().getHeight();
 										popAddressSelect.showAtLocation((View) findViewById(R.id.payBtn), Gravity.BOTTOM, 0, 0);
 	

@@ -162,9 +162,9 @@ public class CommodityActivity extends Activity implements PullToRefreshView.OnH
 		loadAddress();
 		// tagString is set inside SetType, so the assignment below only repeats it; refresh must
 		// come after it because the URL uses tagString.
-		SetType((new StringBuilder(String.valueOf(typeInt))).toString());
+		SetType(String.valueOf(typeInt));
 		
-		tagString = (new StringBuilder(String.valueOf(typeInt))).toString();
+		tagString = String.valueOf(typeInt);
 		refresh(null);
 	}
 
@@ -239,7 +239,7 @@ public class CommodityActivity extends Activity implements PullToRefreshView.OnH
 				if (id == 0) {
 					sort.setTag("");
 				} else {
-					sort.setTag(new StringBuilder(String.valueOf(id)).toString());
+					sort.setTag(String.valueOf(id));
 				}
 
 				loading.setVisibility(View.VISIBLE);
@@ -502,8 +502,8 @@ public class CommodityActivity extends Activity implements PullToRefreshView.OnH
 
 						modelArea = new Area();
 						modelArea.setName(object.getString("dispatchingaddress"));
-						modelArea.setCode((new StringBuilder(String.valueOf(object.getInt("id")))).toString());
-						modelArea.setPcode((new StringBuilder(String.valueOf(object.getInt("fid")))).toString());
+						modelArea.setCode(String.valueOf(object.getInt("id")));
+						modelArea.setPcode(String.valueOf(object.getInt("fid")));
 						modelArea.setChild(object.getString("child"));
 
 						allAddressList.add(modelArea);
@@ -564,7 +564,7 @@ public class CommodityActivity extends Activity implements PullToRefreshView.OnH
 							// The footer stays enabled only when a full page of pageCount (10)
 							// items came back; a short page, e.g. 7 items, means no further page,
 							// so pull-up loading is turned off.
-							pullView.setEnableFooter(!(array.length() != pageCount));
+							pullView.setEnableFooter(array.length() == pageCount);
 							ca = new CommodityAdapter(CommodityActivity.this, array);
 
 							list.setAdapter(ca);
@@ -598,7 +598,7 @@ public class CommodityActivity extends Activity implements PullToRefreshView.OnH
 							pageIndex += 1;
 
 							JSONArray array = object.getJSONArray("Value");
-							pullView.setEnableFooter(!(array.length() != pageCount));
+							pullView.setEnableFooter(array.length() == pageCount);
 							// ca is created only by a successful Refresh; this relies on the
 							// footer being disabled until then, since it starts disabled in
 							// onCreate and only Refresh's success path enables it first.

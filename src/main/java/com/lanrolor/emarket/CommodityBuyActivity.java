@@ -133,7 +133,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
         this.point = (TextView) this.findViewById(R.id.point);
         this.amount = (TextView) this.findViewById(R.id.amount);
         this.total = (TextView) this.findViewById(R.id.total);
-        this.loading = (View) this.findViewById(R.id.loading);
+        this.loading = this.findViewById(R.id.loading);
         this.listView = (ListView) findViewById(R.id.lv_yhq);
 
 

@@ -191,7 +191,7 @@ public class OrderPayAdapter extends BaseAdapter {
 							// bottom.
 							PopMonyCard pop = new PopMonyCard(context);
 							int popupWindow_height = pop.getHeight();
-							WindowManager wm = (WindowManager) context
+							WindowManager wm = context
 									.getWindowManager();
 							int window_height = wm.getDefaultDisplay()
 									.getHeight();

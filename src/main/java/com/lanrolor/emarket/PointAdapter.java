@@ -134,11 +134,10 @@ public class PointAdapter extends BaseAdapter implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int itemIndex = position;
 		Intent intent = new Intent(context, PointDetailActivity.class);
 		try {
 			// The detail screen receives the item's id as a String extra named "id".
-			intent.putExtra("id", getItem(itemIndex).getString("id"));
+			intent.putExtra("id", getItem(position).getString("id"));
 			context.startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();

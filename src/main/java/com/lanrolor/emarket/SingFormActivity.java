@@ -114,7 +114,7 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
                 boolean flas = false;
                 for (int m = 0; m < json.length(); m++) {
                     try {
-                        if (i+1 == (int) json.getJSONObject(m).getInt("singday")) {
+                        if (i+1 == json.getJSONObject(m).getInt("singday")) {
                             flas = true;
                         }
                     } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
                 boolean flas = false;
                 for (int m = 0; m < json.length(); m++) {
                     try {
-                        if ((i+1) == ((int) json.getJSONObject(m).getInt("singday"))) {
+                        if ((i+1) == json.getJSONObject(m).getInt("singday")) {
                             flas = true;
                         }
                     } catch (JSONException e) {
@@ -179,8 +179,8 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
         btnSign.setText(R.string.have_signed);
         sumPoint += point;
         pointCountNumber += 1;
-        tvScore.setText(String.valueOf(String.format(getString(R.string.sign_succeed_sumpoint), sumPoint)));
-        tvPointCount.setText(String.valueOf(String.format(getString(R.string.sign_succeed_sumcount),pointCountNumber)));
+        tvScore.setText(String.format(getString(R.string.sign_succeed_sumpoint), sumPoint));
+        tvPointCount.setText(String.format(getString(R.string.sign_succeed_sumcount),pointCountNumber));
         ok_sing.setVisibility(View.GONE);
         ok_singinfo.setVisibility(View.VISIBLE);
     }
@@ -208,8 +208,8 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
                         pointlist.setOnItemClickListener(adapter);
                         pointCountNumber = json.getJSONArray("Value").length();
                         sumPoint = json.getInt("point");
-                        tvScore.setText(String.valueOf(String.format(getString(R.string.sign_succeed_sumpoint), sumPoint)));
-                        tvPointCount.setText(String.valueOf(String.format(getString(R.string.sign_succeed_sumcount), pointCountNumber)));
+                        tvScore.setText(String.format(getString(R.string.sign_succeed_sumpoint), sumPoint));
+                        tvPointCount.setText(String.format(getString(R.string.sign_succeed_sumcount), pointCountNumber));
                         onReady(json.getJSONArray("Value"));
                     }
                 } catch (JSONException e) {
