@@ -133,13 +133,13 @@ public class PhotoAdapter extends BaseAdapter implements AdapterView.OnItemClick
 			long id) {
 		Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
 		// 是否显示调用相机拍照
-		intent.putExtra("show_camera", true);
+		intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
 		// 最大图片选择数量
-		intent.putExtra("max_select_count", 9);
+		intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
 		 // 选择模式
-		intent.putExtra("select_count_mode", 1);
+		intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 		// 默认选择
-		intent.putStringArrayListExtra("default_list", photoPaths);
+		intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, photoPaths);
 		((Activity)mContext).startActivityForResult(intent, 1);
 	}
 	

@@ -40,7 +40,7 @@ public class AddressActivity extends Activity {
 	}
 
 	public void reload(View v) {
-		SharedPreferences user = this.getSharedPreferences("User", 0);
+		SharedPreferences user = this.getSharedPreferences("User", MODE_PRIVATE);
 		new LoadList().execute(
 				"http://service.shop.example/customer/getaddresslist.ashx?id="
 						+ user.getString("id", ""));

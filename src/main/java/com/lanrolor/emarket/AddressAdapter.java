@@ -88,7 +88,7 @@ public class AddressAdapter extends BaseAdapter implements
 									.getString("id")));
 							nvps.add(new BasicNameValuePair("c_id",
 									AddressAdapter.this.context
-											.getSharedPreferences("User", 0)
+											.getSharedPreferences("User", Context.MODE_PRIVATE)
 											.getString("id", "")));
 
 							new Post()

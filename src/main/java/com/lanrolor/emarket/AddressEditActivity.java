@@ -63,7 +63,7 @@ public class AddressEditActivity extends Activity {
 		nvps.add(new BasicNameValuePair("code", this.code.getText().toString()));
 		nvps.add(new BasicNameValuePair("addr", this.addr.getText().toString()));
 		nvps.add(new BasicNameValuePair("c_id", this
-				.getSharedPreferences("User", 0).getString("id", "")));
+				.getSharedPreferences("User", MODE_PRIVATE).getString("id", "")));
 
 		try {
 			if (this.object != null) {

@@ -200,7 +200,7 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
                                 CommodityBuyActivity.this.shopprice.setText("¥" + ((Double.parseDouble(CommodityBuyActivity.this.tempSum)) - proNumberPrice));
                                 BigDecimal b1 = new BigDecimal(CommodityBuyActivity.this.currPriceValue);
                                 BigDecimal b2 = new BigDecimal(object.getDouble("price"));
-                                CommodityBuyActivity.this.currPriceValue = b1.subtract(b2).setScale(2, 4).doubleValue();
+                                CommodityBuyActivity.this.currPriceValue = b1.subtract(b2).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 break;
                             }
                         } catch (JSONException e) {
@@ -509,12 +509,12 @@ public class CommodityBuyActivity extends Activity implements YhqlistAdapter.Buy
 
         @Override
         protected void onPreExecute() {
-            CommodityBuyActivity.this.loading.setVisibility(0);
+            CommodityBuyActivity.this.loading.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            CommodityBuyActivity.this.loading.setVisibility(8);
+            CommodityBuyActivity.this.loading.setVisibility(View.GONE);
             if (result instanceof Exception) {
                 CommodityBuyActivity.this.finish();
             }

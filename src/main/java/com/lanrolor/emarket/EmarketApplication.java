@@ -46,9 +46,9 @@ public class EmarketApplication extends Application {
 
 		setJpTagname(s);
 
-    	IntentFilter fi = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        fi.addAction("android.intent.action.PACKAGE_REMOVED");
-        fi.addAction("android.intent.action.PACKAGE_CHANGED");
+    	IntentFilter fi = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        fi.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        fi.addAction(Intent.ACTION_PACKAGE_CHANGED);
         fi.addDataScheme("package");
         registerReceiver(new AppIconNumber(), fi);
 	}

@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity{
 							}).setNegativeButton("更新",new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
-									startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://service.shop.example/app/Emarket.apk")));
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.shop.example/app/Emarket.apk")));
 								}
 								
 							}).show();

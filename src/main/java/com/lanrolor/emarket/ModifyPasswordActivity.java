@@ -51,7 +51,7 @@ public class ModifyPasswordActivity extends Activity {
 		else
 		{
 			ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-			String id = getSharedPreferences("User", 0).getString("id", "");
+			String id = getSharedPreferences("User", MODE_PRIVATE).getString("id", "");
 			nvps.add(new BasicNameValuePair("id", id));
 			nvps.add(new BasicNameValuePair("oldpwd", oldpwd.getText().toString()));
 			nvps.add(new BasicNameValuePair("newpwd", newpwd.getText().toString()));

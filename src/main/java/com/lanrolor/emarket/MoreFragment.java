@@ -93,7 +93,7 @@ public class MoreFragment extends Fragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									startActivity(new Intent("android.intent.action.VIEW",
+									startActivity(new Intent(Intent.ACTION_VIEW,
 											Uri.parse("https://api.store.example/app/Emarket.apk")));
 
 								}

@@ -126,7 +126,7 @@ public class PopAddressSelect extends PopupWindow implements IAddressSelect {
         this.setContentView(mMenuView);
 
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        Log.println(Log.INFO, "width", "-2");
+        Log.println(Log.INFO, "width", ViewGroup.LayoutParams.WRAP_CONTENT + "");
         // 设置弹出窗口的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 

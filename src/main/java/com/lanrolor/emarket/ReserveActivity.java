@@ -49,7 +49,7 @@ public class ReserveActivity extends Activity {
 		data.add(new BasicNameValuePair("name", this.name.getText().toString()));
 		data.add(new BasicNameValuePair("tel", this.tel.getText().toString()));
 		try {
-			new Reserve().setEntity(new UrlEncodedFormEntity(data, "utf-8")).execute("http://service.emarket.example/" + "ad/reserve.ashx");
+			new Reserve().setEntity(new UrlEncodedFormEntity(data, "utf-8")).execute(EmarketApplication.serverRoot + "ad/reserve.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

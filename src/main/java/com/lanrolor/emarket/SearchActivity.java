@@ -64,7 +64,7 @@ public class SearchActivity extends Activity implements PullToRefreshView.OnHead
 	public void refresh(View v)
 	{
 		try {
-			new Refresh().execute("http://service.emarket.example/" + "commodity/search.ashx?key=" + URLEncoder.encode(this.key.getText().toString(), "UTF-8"));
+			new Refresh().execute(EmarketApplication.serverRoot + "commodity/search.ashx?key=" + URLEncoder.encode(this.key.getText().toString(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}
 	}
@@ -73,7 +73,7 @@ public class SearchActivity extends Activity implements PullToRefreshView.OnHead
 	private void loadMore()
 	{
 		try {
-			new LoadMore().execute("http://service.emarket.example/" + "commodity/search.ashx?key=" + URLEncoder.encode(this.key.getText().toString(), "UTF-8") + "&page=" + (this.pageIndex + 1));
+			new LoadMore().execute(EmarketApplication.serverRoot + "commodity/search.ashx?key=" + URLEncoder.encode(this.key.getText().toString(), "UTF-8") + "&page=" + (this.pageIndex + 1));
 		} catch (UnsupportedEncodingException e) {
 		}
 	}

@@ -10,6 +10,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -24,7 +25,7 @@ public class PostData extends AsyncTask<String, Integer, Object> {
 		Log.i("PostData", params[0]);
 		HttpClient hClient = new DefaultHttpClient();
 		// Only the connect timeout is set here; no read timeout is given.
-		hClient.getParams().setParameter("http.connection.timeout", 3000);
+		hClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
 		HttpPost hPost = new HttpPost(params[0]);
 		// With no entity set, the POST is sent with an empty body.
 		if (entity != null) {
