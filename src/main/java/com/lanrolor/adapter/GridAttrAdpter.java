@@ -25,14 +25,14 @@ public class GridAttrAdpter extends BaseAdapter {
 	// 存储商品字典
 	HashMap<Object, Object> attMap = new HashMap<Object, Object>();
 	ViewChild mViewChild;
-	String iString;
+	String attName;
 
 	public GridAttrAdpter(Context context, List<TagModel> tags, String AttName, HashMap<Object, Object> map) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		array = tags;
 		attMap = map;
-		iString = AttName;
+		attName = AttName;
 	}
 
 	@Override

@@ -56,11 +56,11 @@ public class PhotoAdapter extends BaseAdapter implements AdapterView.OnItemClick
 	@Override
 	public String getItem(int position) {
 		// A position outside the list yields null rather than an exception.
-		String o=null;
+		String path=null;
 		try{
-			o = photoPaths.get(position);
+			path = photoPaths.get(position);
 		}catch(Exception e){}
-		return o;
+		return path;
 	}
 
 	@Override

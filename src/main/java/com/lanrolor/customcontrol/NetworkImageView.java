@@ -37,9 +37,9 @@ public class NetworkImageView extends ImageView {
 
         // 本地缓存文件名：把路径中的 "/" 替换为 "_"
         String fileName = path.replace("/", "_");
-        String imageUrl = sd + fileName;
+        String cachePath = sd + fileName;
         try {
-            FileInputStream fileInputStream = new FileInputStream(imageUrl);
+            FileInputStream fileInputStream = new FileInputStream(cachePath);
             Bitmap bit = BitmapFactory.decodeStream(fileInputStream);
             fileInputStream.close();
             if (bit != null) {
@@ -51,14 +51,14 @@ public class NetworkImageView extends ImageView {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new LoadImage(imageUrl).execute("http://service.shop.example/" + path);
+        new LoadImage(cachePath).execute("http://service.shop.example/" + path);
     }
 
     class LoadImage extends GetData {
-        private String url;
+        private String cachePath;
 
-        public LoadImage(String url) {
-            this.url = url;
+        public LoadImage(String cachePath) {
+            this.cachePath = cachePath;
         }
 
         @Override
@@ -74,7 +74,7 @@ public class NetworkImageView extends ImageView {
                         + "/com.lanrolor.emarket/images/");
                 if (!sd.exists())
                     sd.mkdirs();
-                File file = new File(url);
+                File file = new File(cachePath);
                 // 如果文件存在，先删掉那个文件
                 if (file.exists()) {
                     file.delete();

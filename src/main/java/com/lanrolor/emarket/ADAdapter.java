@@ -21,9 +21,9 @@ public class ADAdapter extends PagerAdapter implements View.OnClickListener,
 	private Context context;
 	private LinearLayout dots;
 
-	public ADAdapter(Context context, JSONArray jsonObject, LinearLayout dots) {
+	public ADAdapter(Context context, JSONArray jsonArray, LinearLayout dots) {
 		this.context = context;
-		this.list = jsonObject;
+		this.list = jsonArray;
 		this.dots = dots;
 	}
 

@@ -365,10 +365,10 @@ public class CartBuyActivity extends Activity {
 											JSONArray prom=obj.getJSONArray("prom");
 											for(int i=0;i<prom.length();i++){
 												try {
-													JSONObject object6=prom.getJSONObject(i);
-													if(obj.getInt("count")>=object6.getInt("num")){
-														((TextView)cell.findViewById(R.id.shopprice)).setText("¥"+(obj.getDouble("shopprice")-object6.getDouble("price")));
-														obj.put("currPrice", obj.getDouble("price")-object6.getDouble("price"));
+													JSONObject promItem=prom.getJSONObject(i);
+													if(obj.getInt("count")>=promItem.getInt("num")){
+														((TextView)cell.findViewById(R.id.shopprice)).setText("¥"+(obj.getDouble("shopprice")-promItem.getDouble("price")));
+														obj.put("currPrice", obj.getDouble("price")-promItem.getDouble("price"));
 														break;
 													}
 												} catch (JSONException e) {

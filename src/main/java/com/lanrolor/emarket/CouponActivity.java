@@ -115,8 +115,8 @@ public class CouponActivity extends Activity implements PullToRefreshView.OnHead
 
 		list.setAdapter(null);
 		loading.setVisibility(View.VISIBLE);
-		Refresh login = new Refresh();
-		login.execute(url);
+		Refresh refresh = new Refresh();
+		refresh.execute(url);
 	}
 
 	private void loadMore() {

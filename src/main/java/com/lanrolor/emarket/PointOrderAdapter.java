@@ -37,10 +37,10 @@ public class PointOrderAdapter extends BaseAdapter {
 		this.jsonArray = jsonArray;
 	}
 
-	public void add(JSONArray jsonArray2) {
-		for (int i = 0; i < jsonArray2.length(); i++) {
+	public void add(JSONArray array) {
+		for (int i = 0; i < array.length(); i++) {
 			try {
-				jsonArray.put(jsonArray2.getJSONObject(i));
+				jsonArray.put(array.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -188,14 +188,14 @@ public class SecondhandpushinfoActivity extends Activity {
 
 
             case R.id.txtinfotype:
-                String[] typeString1=getResources().getStringArray(R.array.infotype);
+                String[] infoTypes=getResources().getStringArray(R.array.infotype);
                 break;
             case R.id.txtcolor:
-             String[] typeString2=getResources().getStringArray(R.array.txtcolor);
+             String[] colors=getResources().getStringArray(R.array.txtcolor);
                 break;
             case R.id.txtcity:
-                String[] typeString3=getResources().getStringArray(R.array.txtcity);
-                selectInfo(v,typeString3);
+                String[] cities=getResources().getStringArray(R.array.txtcity);
+                selectInfo(v,cities);
                 break;
         }
     }
