@@ -84,7 +84,7 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
     }
 
     private void loadType(){
-        new SingFormActivity.LoadType().execute("http://service.shop.example/singform/getsingday.ashx?token=" + EmarketApplication.getUserToken());
+        new LoadType().execute("http://service.shop.example/singform/getsingday.ashx?token=" + EmarketApplication.getUserToken());
     }
 
     private void setInit() {
@@ -189,7 +189,7 @@ public class SingFormActivity extends Activity implements SignDialogPopWind.OnCo
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("token", EmarketApplication.getUserToken()));
         try {
-            new SingFormActivity.Post().setEntity(new UrlEncodedFormEntity(list, "utf-8")).execute("http://service.shop.example/singform/pushsing.ashx");
+            new Post().setEntity(new UrlEncodedFormEntity(list, "utf-8")).execute("http://service.shop.example/singform/pushsing.ashx");
         } catch (Exception ex) {
 
         }
